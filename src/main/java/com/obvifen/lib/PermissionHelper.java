@@ -11,6 +11,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import com.obvifen.x3dgame.lib.ChoiceDialog;
 import com.obvifen.x3dgame.lib.X3DListener;
 
 import java.util.UUID;

@@ -188,7 +188,7 @@ public class PermissionsActivity extends Activity {
                 mContext.startActivity(intent);
             }
         };
-        ChoiceDialog.start(mContext, choiceListener, "permission.denied.title",
+        ChoiceDialog.start(mContext, choiceListener, mContext.getString(X3DResUtil.getStringId(mContext, "permission.denied.title")),
                 mContext.getString(X3DResUtil.getStringId(mContext, "permission.WRITE_EXTERNAL_STORAGE.denied")), false);
     }
  /**
@@ -205,7 +205,7 @@ public class PermissionsActivity extends Activity {
                 mContext.startActivity(intent);
             }
         };
-        ChoiceDialog.start(mContext, choiceListener, "permission.denied.title",
+        ChoiceDialog.start(mContext, choiceListener, mContext.getString(X3DResUtil.getStringId(mContext, "permission.denied.title")),
                 mContext.getString(X3DResUtil.getStringId(mContext, "permission.CAMERA.denied")), false);
     }
 
@@ -223,7 +223,7 @@ public class PermissionsActivity extends Activity {
                 mContext.startActivity(intent);
             }
         };
-        ChoiceDialog.start(mContext, choiceListener, "permission.denied.title",
+        ChoiceDialog.start(mContext, choiceListener, mContext.getString(X3DResUtil.getStringId(mContext, "permission.denied.title")),
                 mContext.getString(X3DResUtil.getStringId(mContext, "permission.READ_PHONE_STATE.denied")), false);
     }
     public void denysmsPermissionChoice(Context mContext){
@@ -237,7 +237,7 @@ public class PermissionsActivity extends Activity {
                 mContext.startActivity(intent);
             }
         };
-        ChoiceDialog.start(mContext, choiceListener, "permission.denied.title",
+        ChoiceDialog.start(mContext, choiceListener, mContext.getString(X3DResUtil.getStringId(mContext, "permission.denied.title")),
                 mContext.getString(X3DResUtil.getStringId(mContext, "permission.SEND_SMS.denied")), false);
     }
     @Override

@@ -120,6 +120,7 @@ public class PerFragment extends Fragment {
                     public void onClick(DialogInterface dialog, int which) {
                         Log.e("wutest", "click");
                         if (isForce) {
+                            getjump();
                         }
                     }
                 }).show();
