@@ -72,6 +72,13 @@ public class PermissionsActivity extends Activity {
         }
         mImageView = (ImageView) contentView.findViewById(resources.getIdentifier("permissionImageView", "id", getPackageName()));
         Bitmap bitmap = BitmapFactory.decodeStream(open);
+        if (open != null) {
+            try {
+                open.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         mImageView.setImageBitmap(bitmap);
     }
 
