@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
@@ -69,7 +70,7 @@ public class PermissionHelper {
                 Log.e("ret", "ret:" + ret);
                 // The request is asynchronous. Its answer goes to the Activity's
                 // onRequestPermissionsResult under RPSCODE and does not update ret.
-                if (ret != 0) {
+                if (ret != PackageManager.PERMISSION_GRANTED) {
                     Log.e("READ_PHONE_STATE", "READ_PHONE_STATE:start request");
                     ((Activity)mContext).requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE},RPSCODE);
 
@@ -198,7 +199,7 @@ public class PermissionHelper {
         String deviceid="default";
         Log.e("ret", "initGetDeviceInfo:ret=" + ret);
         // Without a grant, deviceId stays "default" and imei stays null.
-        if (ret == 0) {
+        if (ret == PackageManager.PERMISSION_GRANTED) {
             //获取imei
             TelephonyManager telephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
 
