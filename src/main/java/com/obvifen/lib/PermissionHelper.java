@@ -41,7 +41,7 @@ public class PermissionHelper {
     public static void init(Context context) {
 
         mContext = context;
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             Log.e(TAG, "buildsdkver<23");
         } else {
             String count = readPreferences(context, "count_items");
@@ -65,7 +65,7 @@ public class PermissionHelper {
                     Log.e(TAG, "Write preference error");
                 }
             }
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 ret = mContext.checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
                 Log.e("ret", "ret:" + ret);
                 // The request is asynchronous. Its answer goes to the Activity's
@@ -132,12 +132,12 @@ public class PermissionHelper {
     }
 
     public static void getPermissions(Context mContext, String permissionName, String title, String content, int callback) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
         }
     }
 
     public static void checkPermissions(Context mContext, String permissionName, String title, String content, int callback, String code) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 
         } else {
 
@@ -145,7 +145,7 @@ public class PermissionHelper {
     }
 
     public static void checkPermissionsMute(Context mContext, String permissionName, int callback) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
         }
     }
 
@@ -157,7 +157,7 @@ public class PermissionHelper {
      * Has no effect below API 23. Choosing in the dialog opens this app's system settings page.
      */
     public static void permissionDenied(Context mContext, String title, String text, boolean showSign) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             X3DListener choiceListener = new X3DListener() {
                 @Override
                 public void x3dCallback() {
