@@ -70,7 +70,7 @@ public class PermissionsActivity extends Activity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        mImageView = (ImageView) contentView.findViewById(resources.getIdentifier("permissionImageView", "id", getPackageName()));
+        mImageView = contentView.findViewById(resources.getIdentifier("permissionImageView", "id", getPackageName()));
         Bitmap bitmap = BitmapFactory.decodeStream(open);
         if (open != null) {
             try {
