@@ -83,10 +83,8 @@ public class PermissionHelper {
      * Returns "" when the item was never written.
      */
     public static String readPreferences(Context context, String item) {
-        String getInfo;
         SharedPreferences sharedPre = context.getApplicationContext().getSharedPreferences("PermissionDialog", context.MODE_PRIVATE);
-        getInfo = sharedPre.getString(item, "");
-        return getInfo;
+        return sharedPre.getString(item, "");
     }
 
     public static void writePreferences(Context context, String item, String value) {
